@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import jsk.studio.videocutter.R;
 import jsk.studio.videocutter.adapter.AppAdapter;
 import jsk.studio.videocutter.model.AppItem;
-import jsk.studio.videocutter.network.AdConfigLoader;
+import jsk.studio.videocutter.loader.AdConfigLoader;
 import jsk.studio.videocutter.util.AppConfig;
 
 /**
@@ -81,7 +81,7 @@ public class ExitActivity extends AppCompatActivity implements AdConfigLoader.Ap
                 // This check is on the banner at the current index. The index then moves before
                 // the dialog opens, so the dialog shows the next entry, and showAdDialog checks
                 // that one again.
-                if (!AppConfig.imageList.get(SplashActivity.adIndex).getBannerUrl().matches("")) {
+                if (!AppConfig.imageList.get(SplashActivity.adIndex).getImageUrl().matches("")) {
                     // move on to the next banner, wrapping around at the end of the list
                     if (SplashActivity.adIndex == AppConfig.imageList.size() - 1) {
                         // With 3 banners, index 2 goes back to 0 and 0 goes to 1. With a single
@@ -116,14 +116,14 @@ public class ExitActivity extends AppCompatActivity implements AdConfigLoader.Ap
         dialog.setCanceledOnTouchOutside(true);
 
         bannerView = (ImageView) dialog.findViewById(R.id.set_banner);
-        Glide.with(getApplicationContext()).load(AppConfig.imageList.get(SplashActivity.adIndex).getBannerUrl()).into(bannerView);
+        Glide.with(getApplicationContext()).load(AppConfig.imageList.get(SplashActivity.adIndex).getImageUrl()).into(bannerView);
 
         bannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The index is read at click time, so the store link belongs to whatever banner
                 // adIndex points to then.
-                openStore(AppConfig.imageList.get(SplashActivity.adIndex).getStoreUrl());
+                openStore(AppConfig.imageList.get(SplashActivity.adIndex).getLink());
             }
         });
 
@@ -138,7 +138,7 @@ public class ExitActivity extends AppCompatActivity implements AdConfigLoader.Ap
         // Re-checked because adIndex moved before this call. If the new entry has no banner URL,
         // the dialog is built but never shown.
         if (AppConfig.adKey.matches("true")) {
-            if (!AppConfig.imageList.get(SplashActivity.adIndex).getBannerUrl().matches("")) {
+            if (!AppConfig.imageList.get(SplashActivity.adIndex).getImageUrl().matches("")) {
                 dialog.show();
                 Log.i("vvbb", "setLayoutForAd: dialog show");
             }
@@ -171,7 +171,7 @@ public class ExitActivity extends AppCompatActivity implements AdConfigLoader.Ap
     }
 
     private void loadAppList() {
-        new AdConfigLoader().requestAppList(this, "/app_link/spalsh1_jsk_studio");
+        new AdConfigLoader().loadAppList(this, "/app_link/spalsh1_jsk_studio");
     }
 
     /**

@@ -52,7 +52,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -360,24 +360,24 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
     public void initFFmpeg() {
         ffmpeg = FFmpeg.getInstance(getApplicationContext());
         try {
-            ffmpeg.loadBinary(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.i("TAg", "onStart: ");
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.i("TAg", "onFailure: ");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.i("TAg", "onSuccess: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.i("TAg", "onFinish: ");
 
                 }
@@ -426,6 +426,14 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
         startService(new Intent(this, RegistrationIntentService.class));
     }
 
+    /**
+     * Called by ConnectivityReceiver when the network comes back: does the online part of the
+     * home screen again.
+     */
+    public void onNetworkAvailable() {
+        setupAds();
+    }
+
     public void setupAds() {
         Log.e("test ", "network");
 
@@ -453,7 +461,7 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
 
     private void loadNativeAd() {
         NativeExpressAdView nativeAdView = (NativeExpressAdView) findViewById(R.id.adViewsplash);
-        AdRequest adRequest = new AdRequest.Builder().b(AdRequest.DEVICE_ID_EMULATOR).a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
         nativeAdView.loadAd(adRequest);
         Log.e("Alex", "load native ads");
 
@@ -563,8 +571,8 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
         dialog.setCanceledOnTouchOutside(true);
 
         bannerImage = (ImageView) dialog.findViewById(R.id.set_banner);
-        Glide.b(getApplicationContext())
-                .a(AppConfig.imageList.get(adIndex).getImageUrl()).a(bannerImage);
+        Glide.with(getApplicationContext())
+                .load(AppConfig.imageList.get(adIndex).getImageUrl()).into(bannerImage);
         bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -670,15 +678,15 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
     }
 
     private void loadGmsInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         gmsInterstitialAd.loadAd(adRequest);
     }
 
     private void loadGmsInterstitialAdIfReady() {
         // The guard only matters if a click arrives before onCreate has assigned the field.
         if (gmsInterstitialAd != null) {
-            if (gmsInterstitialAd.a()) {
-                gmsInterstitialAd.b();
+            if (gmsInterstitialAd.isLoaded()) {
+                gmsInterstitialAd.show();
             }
         }
     }
@@ -763,6 +771,7 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
                 break;
             case R.id.privacy_policy:
                 if (AppConfig.isOnline(SplashActivity.this) && AppConfig.privacyPolicyUrl != null) {
+                    startActivity(new Intent(SplashActivity.this, WebActivity.class));
                 } else {
                     Toast.makeText(SplashActivity.this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
                 }

@@ -19,7 +19,9 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +39,7 @@ import jsk.studio.videocutter.videotrimmer.interfaces.OnTrimVideoListener;
 public class TrimVideoActivity extends AppCompatActivity implements Button.OnClickListener, OnTrimVideoListener,OnK4LVideoListener {
     K4LVideoTrimmer videoTrimmer;
     ProgressDialog progressDialog;
-    e ffmpeg;
+    FFmpeg ffmpeg;
     long leftPos;
     long rightPos;
     long duration;
@@ -74,7 +76,7 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
     }
     /*************set view******/
     public void initViews() {
-        ffmpeg = e.a(getApplicationContext());
+        ffmpeg = FFmpeg.getInstance(getApplicationContext());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         backButton = (ImageView) toolbar.findViewById(R.id.headerimageback);
@@ -92,7 +94,7 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
         // Selecting the label lets a marquee-ellipsized name scroll on its own.
         videoNameView.setSelected(true);
         replaceVideoView = (TextView) findViewById(R.id.layreplaceVideo);
-        SpannableString spanString = new SpannableString(Storage.selectedVideoName);
+        SpannableString spanString = new SpannableString(Storage.selectedVideoName == null ? "" : Storage.selectedVideoName);
         spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
         videoNameView.setText(spanString);
 
@@ -112,7 +114,7 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
         videoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
         videoNameView.setSelected(true);
 
-        if (videoTrimmer != null) {
+        if (videoTrimmer != null && videoPath != null) {
             videoTrimmer.setOnTrimVideoListener(this);
             videoTrimmer.setOnK4LVideoListener(this);
             videoTrimmer.setVideoURI(Uri.parse(videoPath));
@@ -218,26 +220,26 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
      */
     private void runFFmpeg(final String cmd[]) {
         try {
-            ffmpeg.a(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.i("vv", "onFailure: ");
 
                 }
 
                 @Override
-                public void a(String output) {
+                public void onSuccess(String output) {
                     Log.i("vv", "onSuccess: " + output);
                 }
 
                 @Override
-                public void b(String progress) {
+                public void onProgress(String progress) {
                     Log.d("vv", "Started command : ffmpeg " + progress);
                     Log.i("vv", "onProgress: ");
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.i("vv", "onStart: ");
                     Log.d("vv", "Started command : ffmpeg " + cmd);
                     progressDialog.setMessage("Trimming Video...");
@@ -245,7 +247,7 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("vv", "Finished command : ffmpeg " + cmd);
                     progressDialog.dismiss();
 
@@ -260,7 +262,7 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
                     finish();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
 
             Log.i("vv", "execFFmpegBinary: " + e.toString());
         }

@@ -104,7 +104,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         // decodeFile returns null when the file is missing or can't be decoded. The null case
         // falls back to the directory icon below.
-        Bitmap thumb = BitmapFactory.decodeFile(new File(albums.get(i).getThumbnailPath()).getAbsolutePath());
+        Bitmap thumb = BitmapFactory.decodeFile(new File(albums.get(i).getCoverPath()).getAbsolutePath());
 
 
 

@@ -91,7 +91,7 @@ public class AppAdapter extends RecyclerView.Adapter{
 
         // Glide replaces any earlier load into the same ImageView, so a recycled holder won't end
         // up with a previous row's logo.
-        Glide.with(context).load(apps.get(i).getLogoUrl()).h().a().a(R.mipmap.ic_launcher).into(((AppViewHolder) holder).logoView);
+        Glide.with(context).load(apps.get(i).getLogoUrl()).centerCrop().crossFade().placeholder(R.mipmap.ic_launcher).into(((AppViewHolder) holder).logoView);
     }
 
     @Override

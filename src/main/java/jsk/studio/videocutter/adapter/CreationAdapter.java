@@ -74,7 +74,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
         // The load is tied to context. Starting a new load into a recycled view replaces the one
         // it had before.
-        Glide.with(context).load(paths.get(i)).h().into(holder.frameView);
+        Glide.with(context).load(paths.get(i)).centerCrop().into(holder.frameView);
 
         // Shows the text after the last '/'. "/a/b/clip.mp4" gives "clip.mp4". With no '/',
         // lastIndexOf gives -1, +1 gives 0, and the whole path is shown.

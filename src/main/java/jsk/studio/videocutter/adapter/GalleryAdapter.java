@@ -62,12 +62,12 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
         // This may be null if decoding fails. setImageBitmap(null) then clears the image, so a
         // recycled row doesn't keep an old thumbnail.
-        Bitmap thumb = BitmapFactory.decodeFile(new File(item.thumbnailPath).getAbsolutePath());
+        Bitmap thumb = BitmapFactory.decodeFile(new File(item.thumbPath).getAbsolutePath());
 
         viewHolder1.thumbnail.setImageBitmap(thumb);
 
         // This field is overwritten on every bind and only refers to the last bound item.
-        file = new File(item.filePath);
+        file = new File(item.path);
 
         Log.i("vbnm", "onBindViewHolder: "+file.getName());
         viewHolder1.nameView.setText(file.getName());
@@ -95,7 +95,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         viewHolder1.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String fullPath = videos.get(i).getVideoPath();
+                String fullPath = videos.get(i).path;
                 // "/dir/clip.mp4" gives index 5 and name "clip.mp4". With no '/', index is 0 and
                 // the whole path becomes the name.
                 int index = fullPath.lastIndexOf("/")+1;

@@ -1,0 +1,146 @@
+package jsk.studio.videocutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import jsk.studio.videocutter.activity.SplashActivity;
+import jsk.studio.videocutter.util.AppConfig;
+import jsk.studio.videocutter.util.Storage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import standin.AdServer;
+import standin.MediaStoreProvider;
+
+/**
+ * Puts the app on a fresh phone for each test: an empty external storage (the same folder each
+ * time, since Storage builds its paths once), the media store's stand-in over it, storage
+ * permission granted, and the server's stand-in serving files that the test writes.
+ */
+public abstract class AppTestBase {
+    protected static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    protected File serverFiles;
+    private HttpServer server;
+
+    @Before
+    public void setUpPhone() throws Exception {
+        deleteTree(SDCARD);
+        SDCARD.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        AppConfig.selectedVideos = new ArrayList<>();
+        AppConfig.videoList = new ArrayList<>();
+        AppConfig.imageList.clear();
+        AppConfig.adKey = null;
+        AppConfig.privacyPolicyUrl = null;
+        AppConfig.feedbackUrl = null;
+        AppConfig.deviceIdKey = "DEVICE_ID";
+        SplashActivity.adIndex = 0;
+        Storage.selectedVideoPath = null;
+        Storage.selectedVideoName = null;
+
+        serverFiles = temp.newFolder("server");
+        server = AdServer.start(serverFiles, 0);
+        AppConfig.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    protected void serve(String path, String body) throws Exception {
+        File file = new File(serverFiles, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), body.getBytes("UTF-8"));
+    }
+
+    /** The maker's two answers: one banner ad with status "true", and a list of two apps. */
+    protected void serveAdsAndApps() throws Exception {
+        serve("ads/77.json", "{\"status\":\"true\",\"data\":[{\"ads_link\":\"https://example.org/ad\","
+                + "\"ads_name\":\"Ad\",\"banner\":\"a.png\",\"ads_link1\":\"\",\"banner1\":\"\","
+                + "\"ads_link2\":\"\",\"banner2\":\"\",\"ads_link3\":\"\",\"banner3\":\"\","
+                + "\"ads_link4\":\"\",\"banner4\":\"\",\"ads_link5\":\"\",\"banner5\":\"\"}]}");
+        serve("app_link/spalsh1_jsk_studio.json", "{\"privacy_policy\":\"" + AppConfig.serverUrl
+                + "/privacy.html\",\"feedback\":\"market://search?q=jsk\",\"data\":["
+                + "{\"app_name\":\"Photo Frame\",\"app_link\":\"market://details?id=a.b\",\"app_logo\":\"\"},"
+                + "{\"app_name\":\"Music Player\",\"app_link\":\"market://details?id=c.d\",\"app_logo\":\"\"}]}");
+    }
+
+    /** A video of the given length in seconds, a key frame every half second, made with ffmpeg. */
+    protected static File makeVideo(String folder, String name, int seconds) throws Exception {
+        File file = new File(SDCARD, folder + "/" + name);
+        file.getParentFile().mkdirs();
+        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=160x120:rate=10", "-t", "" + seconds, "-c:v", "mpeg4", "-g", "5",
+                file.getPath()).inheritIO().start();
+        assertEquals(0, process.waitFor());
+        return file;
+    }
+
+    /** Runs the main thread's work until the condition holds, as the phone would while it waits. */
+    protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the screen that from started, as the phone would. */
+    protected static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static SplashActivity startApp() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
