@@ -104,12 +104,12 @@ public abstract class AppTestBase {
                 + "{\"app_name\":\"Music Player\",\"app_link\":\"market://details?id=c.d\",\"app_logo\":\"\"}]}");
     }
 
-    /** A video of the given length in seconds, a key frame every half second, made with ffmpeg. */
+    /** A video of the given length in seconds, two key frames a second, made with ffmpeg. */
     protected static File makeVideo(String folder, String name, int seconds) throws Exception {
         File file = new File(SDCARD, folder + "/" + name);
         file.getParentFile().mkdirs();
         Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "testsrc=size=160x120:rate=10", "-t", "" + seconds, "-c:v", "mpeg4", "-g", "5",
+                "testsrc=size=64x48:rate=2", "-t", "" + seconds, "-c:v", "mpeg4", "-g", "1",
                 file.getPath()).inheritIO().start();
         assertEquals(0, process.waitFor());
         return file;
