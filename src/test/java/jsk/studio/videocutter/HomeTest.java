@@ -2,7 +2,6 @@ package jsk.studio.videocutter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +16,8 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.io.File;
@@ -95,8 +96,17 @@ public class HomeTest extends AppTestBase {
 
         chooseFromMenu(home, "Privacy policy");
         WebActivity web = open(home, WebActivity.class);
-        assertEquals(AppConfig.serverUrl + "/privacy.html",
-                shadowOf((android.webkit.WebView) web.findViewById(R.id.wvPrivacyPolicy)).getLastLoadedUrl());
+        WebView page = web.findViewById(R.id.wvPrivacyPolicy);
+        assertEquals(AppConfig.serverUrl + "/privacy.html", shadowOf(page).getLastLoadedUrl());
+        // what the page's engine reports: a link in the page, a mail link, a failed load
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://example.org/terms"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:help@example.org"));
+        assertEquals(Uri.parse("mailto:help@example.org"), shadowOf(web).getNextStartedActivity().getData());
+        client.onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", "https://example.org/terms");
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
+        tap(web, R.id.backWeb);
+        assertTrue(web.isFinishing());
     }
 
     @Test
@@ -189,6 +199,5 @@ public class HomeTest extends AppTestBase {
         ShadowToast.reset();
         chooseFromMenu(home, "Rate");
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
-        assertNotNull(home);
     }
 }
