@@ -60,12 +60,13 @@ public class MediaStoreProvider extends ContentProvider {
         String[] columns = projection != null ? projection : VIDEO_COLUMNS;
         MatrixCursor cursor = new MatrixCursor(columns);
         for (File video : videos) {
-            if (selection != null && !matches(video, sorted.indexOf(video) + 1, selection, selectionArgs)) {
+            long id = sorted.indexOf(video) + 1;
+            if (selection != null && !matches(video, id, selection, selectionArgs)) {
                 continue;
             }
             Object[] row = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
-                row[i] = value(video, sorted.indexOf(video) + 1, columns[i]);
+                row[i] = value(video, id, columns[i]);
             }
             cursor.addRow(row);
         }
