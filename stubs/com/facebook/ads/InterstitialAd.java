@@ -20,4 +20,8 @@ public class InterstitialAd implements Ad {
 
     public void show() {
     }
+
+    /** Nothing was loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }

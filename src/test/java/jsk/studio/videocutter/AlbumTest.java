@@ -162,6 +162,7 @@ public class AlbumTest extends AppTestBase {
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(albums).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(View.GONE, albums.findViewById(R.id.no_album_list).getVisibility());
+        assertStopsAskingOnceDeniedForGood(albums, 22);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         albums.onRequestPermissionsResult(22, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

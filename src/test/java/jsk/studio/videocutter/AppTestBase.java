@@ -1,6 +1,8 @@
 package jsk.studio.videocutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MenuItem;
@@ -34,7 +37,9 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import standin.AdServer;
 import standin.MediaStoreProvider;
 
@@ -137,6 +142,28 @@ public abstract class AppTestBase {
 
     protected static SplashActivity startApp() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /**
+     * The screen has asked for storage: an interrupted answer is let be, a denial is asked again,
+     * and a denial for good ("don't ask again", so the phone denies at once) is not.
+     */
+    protected static void assertStopsAskingOnceDeniedForGood(Activity screen, int requestCode) {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(storage[0], asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+
+        ShadowPackageManager packageManager = shadowOf(screen.getPackageManager());
+        packageManager.setShouldShowRequestPermissionRationale(storage[0], true);
+        screen.onRequestPermissionsResult(requestCode, storage, denied);
+        ShadowActivity.PermissionsRequest again = shadowOf(screen).getLastRequestedPermission();
+        assertNotSame(asked, again);
+        packageManager.setShouldShowRequestPermissionRationale(storage[0], false);
+        screen.onRequestPermissionsResult(requestCode, storage, denied);
+        assertSame(again, shadowOf(screen).getLastRequestedPermission());
     }
 
     protected static void tap(Activity activity, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -74,6 +75,12 @@ public class HomeTest extends AppTestBase {
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
         idleUntil(() -> AppConfig.deviceIdKey != null && !"DEVICE_ID".equals(AppConfig.deviceIdKey));
+    }
+
+    @Test
+    public void homeAsksForStorageUntilDeniedForGood() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertStopsAskingOnceDeniedForGood(startApp(), 2);
     }
 
     @Test
@@ -199,5 +206,10 @@ public class HomeTest extends AppTestBase {
         ShadowToast.reset();
         chooseFromMenu(home, "Rate");
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
+
+        chooseFromMenu(home, "Privacy policy");
+        WebView page = open(home, WebActivity.class).findViewById(R.id.wvPrivacyPolicy);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:5550100"));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +57,11 @@ public class MyCreationTest extends AppTestBase {
 
         tap(creations, R.id.headerimageback);
         assertTrue(creations.isFinishing());
+    }
+
+    @Test
+    public void myCreationAsksForStorageUntilDeniedForGood() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertStopsAskingOnceDeniedForGood(Robolectric.buildActivity(MyCreationActivity.class).setup().get(), 1);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import jsk.studio.videocutter.activity.MainAlbumActivity;
 import jsk.studio.videocutter.activity.ShareActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -83,6 +85,9 @@ public class TrimTest extends AppTestBase {
 
         setHandles(trim, 2, 5);
         assertEquals("00:02 - 00:05", ((TextView) trim.findViewById(R.id.textTimeSelection)).getText().toString());
+        File earlier = new File(Storage.outputVideoPath);
+        Files.write(earlier.toPath(), "a cut made earlier in this run".getBytes());
+        Thread.sleep(1000); // cuts are named by the second
         tap(trim, R.id.btnMute);
         idleUntil(trim::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
@@ -90,6 +95,7 @@ public class TrimTest extends AppTestBase {
         assertEquals(new File(SDCARD, "Video Cutter"), saved.getParentFile());
         assertTrue(saved.getName().matches("\\d{8}_\\d{6}video\\.mp4"));
         assertEquals(3.0, savedLength(trim, saved.getPath()), 0.6);
+        assertEquals("a cut made earlier in this run", new String(Files.readAllBytes(earlier.toPath())));
 
         shadowOf(albums).receiveResult(trimIntent, Activity.RESULT_OK, null);
         Intent shareIntent = shadowOf(albums).peekNextStartedActivity();
@@ -104,6 +110,20 @@ public class TrimTest extends AppTestBase {
         assertTrue(share.isFinishing());
         shadowOf(albums).receiveResult(shareIntent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
         assertTrue(albums.isFinishing());
+    }
+
+    @Test
+    public void aFailedCutSavesNothing() throws Exception {
+        TrimVideoActivity trim = trimScreen(4);
+        File lastTrim = new File(Storage.trimVideoPath);
+        Files.write(lastTrim.toPath(), new byte[4096]);
+        Files.write(new File(Storage.selectedVideoPath).toPath(), "not a video".getBytes());
+        setHandles(trim, 1, 3);
+        tap(trim, R.id.btnMute);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Video not saved..", ShadowToast.getTextOfLatestToast());
+        assertFalse(trim.isFinishing());
+        assertFalse(new File(Storage.outputVideoPath).exists());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
                                           int after) {
             }
             // Non-empty text filters the albums, then loads and selects the first match. Empty
-            // text rebuilds the adapter over the full list, but leaves the video grid with
+            // text rebuilds the adapter over the full list and shows the video grid again, with
             // whatever was last loaded.
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 
@@ -170,6 +170,11 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
 
                     albumAdapter = new AlbumAdapter(MainAlbumActivity.this, albums, MainAlbumActivity.this);
                     albumList.setAdapter(albumAdapter);
+                    if (albums.size() > 0) {
+                        noAlbumView.setVisibility(View.GONE);
+                        videoList.setVisibility(View.VISIBLE);
+                        noVideoView.setVisibility(View.GONE);
+                    }
 
                 }
 
@@ -250,12 +255,12 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A result of 0 is PERMISSION_GRANTED. On denial the request is repeated for as long as
-        // the permission stays ungranted.
-        if (requestCode == 22) {
+        // A result of 0 is PERMISSION_GRANTED. An empty result means the request was interrupted.
+        // On denial the request is repeated, unless the user chose not to be asked again.
+        if (requestCode == 22 && grantResults.length > 0) {
             if (grantResults[0] == 0) {
                 loadAlbums();
-            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 22);
             }
         }
@@ -410,6 +415,9 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
     }
 
     private void loadInterstitialAd() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.inter_fb));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -452,9 +460,18 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
     @Override
     protected void onResume() {
         super.onResume();
-        // A new interstitial is requested on every resume, replacing the previous instance, so one
-        // may be ready for the next selection.
+        // A new interstitial is requested on every resume, replacing (and destroying) the previous
+        // instance, so one may be ready for the next selection.
         loadInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The interstitial is made on the first resume.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -85,11 +85,14 @@ public class MyCreationActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // On denial the request is repeated while the permission stays ungranted.
+                // An empty result means the request was interrupted. On denial the request is
+                // repeated, unless the user chose not to be asked again.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadCreations();
-                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
-                        PackageManager.PERMISSION_GRANTED) {
+                } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 }
@@ -104,9 +107,9 @@ public class MyCreationActivity extends AppCompatActivity {
      */
     private void loadCreations() {
         Storage.validVideoPaths.clear();
-        Collections.reverse(Storage.validVideoPaths);
         // Scans externalRoot/appFolderName/ and fills Storage.validVideoPaths.
         Storage.listVideoFiles(new File(Storage.externalRoot + "/" + Storage.appFolderName + "/"));
+        Collections.reverse(Storage.validVideoPaths);
         Log.e("HH", String.valueOf(Storage.validVideoPaths));
         if (Storage.validVideoPaths != null && Storage.validVideoPaths.size() > 0) {
             creationList.setVisibility(View.VISIBLE);

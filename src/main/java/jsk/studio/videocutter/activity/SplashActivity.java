@@ -258,12 +258,13 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty grantResults array means the request was interrupted, and nothing is done.
-        // Request code 2 matches the code used everywhere permissions are asked for here.
+        // Request code 2 matches the code used everywhere permissions are asked for here. A denial
+        // is asked again, unless the user chose not to be asked again.
         if (requestCode == 2 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 createAppFolders();
 
-            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
             {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
             }
@@ -831,6 +832,12 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
      * super is not called, so back always opens ExitActivity. This screen finishes only when that
      * activity returns RESULT_OK.
      */
+    @Override
+    protected void onDestroy() {
+        fbInterstitialAd.destroy();
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         startActivityForResult(new Intent(this, ExitActivity.class), 123);

@@ -25,6 +25,8 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import jsk.studio.videocutter.R;
 import jsk.studio.videocutter.util.Storage;
@@ -201,6 +203,8 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
                     else {
                         // -y overwrites the previous trim file. Copying both codecs cuts without
                         // re-encoding. -ss is the start and -t the length.
+                        // Each cut gets its own time-stamped name, so an earlier one is kept.
+                        Storage.outputVideoPath = Storage.externalRoot + "/" + Storage.appFolderName + "/" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + Storage.videoFileName;
                         String[] cmd = {"-y", "-i", videoPath, "-vcodec", "copy", "-acodec", "copy", "-ss", "" + leftPos, "-t", "" + duration, Storage.trimVideoPath};
                         runFFmpeg(cmd);
                     }
@@ -215,15 +219,19 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
 
     /**
      * Runs cmd and reports through the listener below. On start it shows the progress dialog. On
-     * finish it copies the trim file to the output path, sets RESULT_OK and closes the screen. If
-     * the run cannot start, the exception is only logged and no dialog appears.
+     * finish it copies the trim file to the output path, sets RESULT_OK and closes the screen; if
+     * the command or the copy failed, it says so and the screen stays. If the run cannot start,
+     * the exception is only logged and no dialog appears.
      */
     private void runFFmpeg(final String cmd[]) {
         try {
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+                boolean failed;
+
                 @Override
                 public void onFailure(String s) {
                     Log.i("vv", "onFailure: ");
+                    failed = true;
 
                 }
 
@@ -254,9 +262,16 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
                     try {
                         // The trim file has a fixed name that each run overwrites. The copy keeps
                         // the result under outputVideoPath.
-                        Storage.copyFile(new File(Storage.trimVideoPath), new File(Storage.outputVideoPath));
+                        if (!failed) {
+                            Storage.copyFile(new File(Storage.trimVideoPath), new File(Storage.outputVideoPath));
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
+                    }
+                    if (failed) {
+                        Toast.makeText(TrimVideoActivity.this, "Video not saved..", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     setResult(RESULT_OK);
                     finish();
@@ -268,9 +283,13 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
         }
     }
     /**
-     * Builds and loads a new interstitial each time. The listener callbacks are left empty.
+     * Builds and loads a new interstitial each time, destroying the previous one. The listener
+     * callbacks are left empty.
      */
     private void loadInterstitialAd(){
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.inter_fb));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -316,5 +335,14 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
         super.onResume();
         // Reloads on every resume, so an ad can be ready for the next tap on the mute button.
         loadInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The interstitial is made on the first resume.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -1,5 +1,6 @@
 package jsk.studio.videocutter.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,11 @@ public class WebActivity extends AppCompatActivity  {
                 // load in place.
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(WebActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
+                    }
                     returnValue = true;
                 }
                 return returnValue;

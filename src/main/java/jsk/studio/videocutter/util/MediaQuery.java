@@ -52,7 +52,9 @@ public class MediaQuery {
         String selectionArgs1 = id;
         Cursor c = _context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{selectionArgs1}, null);
         Log.e("id","c count2 "+c.getCount());
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
 
 
     }

@@ -41,7 +41,8 @@ public class Storage {
     public static String imageFileName = "image.png";
     /**
      * Computed once at class load as 8 date digits, an underscore and 6 time digits. tempVideoPath
-     * and outputVideoPath therefore keep the same value for the life of the process.
+     * therefore keeps the same value for the life of the process; TrimVideoActivity gives
+     * outputVideoPath a new stamp of this form for each cut.
      */
     public static String timeStamp
             = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -104,14 +105,20 @@ public class Storage {
      */
     public static void copyFile(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = inStream.read(buffer)) > 0) {
-            outStream.write(buffer, 0, length);
+        FileOutputStream outStream = null;
+        try {
+            outStream = new FileOutputStream(dst);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = inStream.read(buffer)) > 0) {
+                outStream.write(buffer, 0, length);
+            }
+        } finally {
+            inStream.close();
+            if (outStream != null) {
+                outStream.close();
+            }
         }
-        inStream.close();
-        outStream.close();
     }
 
     /**
