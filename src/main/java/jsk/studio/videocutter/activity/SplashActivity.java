@@ -828,16 +828,16 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
         }
     }
 
-    /**
-     * super is not called, so back always opens ExitActivity. This screen finishes only when that
-     * activity returns RESULT_OK.
-     */
     @Override
     protected void onDestroy() {
         fbInterstitialAd.destroy();
         super.onDestroy();
     }
 
+    /**
+     * super is not called, so back always opens ExitActivity. This screen finishes only when that
+     * activity returns RESULT_OK.
+     */
     @Override
     public void onBackPressed() {
         startActivityForResult(new Intent(this, ExitActivity.class), 123);

@@ -202,7 +202,8 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
                     }
                     else {
                         // Each cut gets its own time-stamped name, so an earlier one is kept.
-                        Storage.outputVideoPath = Storage.externalRoot + "/" + Storage.appFolderName + "/" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + Storage.videoFileName;
+                        String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                        Storage.outputVideoPath = Storage.externalRoot + "/" + Storage.appFolderName + "/" + stamp + Storage.videoFileName;
                         // -y overwrites the previous trim file. Copying both codecs cuts without
                         // re-encoding. -ss is the start and -t the length.
                         String[] cmd = {"-y", "-i", videoPath, "-vcodec", "copy", "-acodec", "copy", "-ss", "" + leftPos, "-t", "" + duration, Storage.trimVideoPath};
