@@ -66,10 +66,10 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        AppConfig.selectedVideos = new ArrayList<>();
-        AppConfig.videoList = new ArrayList<>();
+        AppConfig.homeAppList = new ArrayList<>();
+        AppConfig.exitAppList = new ArrayList<>();
         AppConfig.imageList.clear();
-        AppConfig.adKey = null;
+        AppConfig.adStatus = null;
         AppConfig.privacyPolicyUrl = null;
         AppConfig.feedbackUrl = null;
         AppConfig.deviceIdKey = "DEVICE_ID";

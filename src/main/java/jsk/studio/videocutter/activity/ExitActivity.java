@@ -64,19 +64,19 @@ public class ExitActivity extends AppCompatActivity implements AdConfigLoader.Ap
                 finish();
             }
         });
-        // The list cached in AppConfig.videoList is reused, so the network is asked only when that
-        // cache is empty and the device is online. Offline with an empty cache, the grid stays
+        // The list cached in AppConfig.exitAppList is reused, so the network is asked only when
+        // that cache is empty and the device is online. Offline with an empty cache, the grid stays
         // hidden.
-        if (AppConfig.videoList.size() > 0) {
-            showAppList(AppConfig.videoList);
+        if (AppConfig.exitAppList.size() > 0) {
+            showAppList(AppConfig.exitAppList);
         } else if (AppConfig.isOnline(ExitActivity.this)) {
             loadAppList();
         }
 
 
-        // The ad switch must be exactly the string "true". A null adKey or an empty banner list
+        // The ad switch must be exactly the string "true". A null adStatus or an empty banner list
         // shows no dialog.
-        if (AppConfig.adKey != null && AppConfig.adKey.matches("true")) {
+        if (AppConfig.adStatus != null && AppConfig.adStatus.matches("true")) {
             if (AppConfig.imageList != null && AppConfig.imageList.size() > 0) {
                 // This check is on the banner at the current index. The index then moves before
                 // the dialog opens, so the dialog shows the next entry, and showAdDialog checks
@@ -137,7 +137,7 @@ public class ExitActivity extends AppCompatActivity implements AdConfigLoader.Ap
 
         // Re-checked because adIndex moved before this call. If the new entry has no banner URL,
         // the dialog is built but never shown.
-        if (AppConfig.adKey.matches("true")) {
+        if (AppConfig.adStatus.matches("true")) {
             if (!AppConfig.imageList.get(SplashActivity.adIndex).getImageUrl().matches("")) {
                 dialog.show();
                 Log.i("vvbb", "setLayoutForAd: dialog show");
@@ -163,9 +163,9 @@ public class ExitActivity extends AppCompatActivity implements AdConfigLoader.Ap
     }
 
 
-    private void showAppList(ArrayList<AppItem> videoList) {
+    private void showAppList(ArrayList<AppItem> appItemArrayList) {
         appList.setVisibility(View.VISIBLE);
-        adapter = new AppAdapter(ExitActivity.this, videoList);
+        adapter = new AppAdapter(ExitActivity.this, appItemArrayList);
         appList.setAdapter(adapter);
         appList.setLayoutManager(layoutManager);
     }
@@ -179,10 +179,10 @@ public class ExitActivity extends AppCompatActivity implements AdConfigLoader.Ap
      * empty result leaves the grid hidden.
      */
     @Override
-    public void onAppListLoaded(ArrayList<AppItem> videoList) {
-        if (videoList != null && videoList.size() > 0) {
-            AppConfig.videoList = videoList;
-            showAppList(videoList);
+    public void onAppListLoaded(ArrayList<AppItem> appItemArrayList) {
+        if (appItemArrayList != null && appItemArrayList.size() > 0) {
+            AppConfig.exitAppList = appItemArrayList;
+            showAppList(appItemArrayList);
         }
     }
 }

@@ -145,7 +145,7 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
 
                     if (albums.size() > 0) {
                         final List<Album> filterList = filterAlbums(albums, sequence.toString());
-                        albumAdapter.setVideos(filterList);
+                        albumAdapter.setAlbums(filterList);
 
                         if (filterList != null && filterList.size() > 0) {
                             loadVideos(filterList.get(0));
@@ -203,14 +203,14 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
         albumList = (RecyclerView) findViewById(R.id.album_list);
         noAlbumView = (TextView) findViewById(R.id.no_album_list);
         albumList.setHasFixedSize(true);
-        LinearLayoutManager horizontalLayout = new LinearLayoutManager(this);
-        albumList.setLayoutManager(horizontalLayout);
+        LinearLayoutManager albumLayout = new LinearLayoutManager(this);
+        albumList.setLayoutManager(albumLayout);
 
         videoList = (RecyclerView) findViewById(R.id.video_list);
         noVideoView = (TextView) findViewById(R.id.no_video_list);
         videoList.setHasFixedSize(true);
-        GridLayoutManager verticalLayout = new GridLayoutManager(this, 3);
-        videoList.setLayoutManager(verticalLayout);
+        GridLayoutManager videoLayout = new GridLayoutManager(this, 3);
+        videoList.setLayoutManager(videoLayout);
 
         checkPermission();
     }
@@ -221,17 +221,17 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
      * flag cleared so a following selectItem(0) leaves one marked; non-matching albums keep their
      * flags.
      */
-    private List<Album> filterAlbums(List<Album> pojoList, String query) {
+    private List<Album> filterAlbums(List<Album> allAlbums, String query) {
         query = query.toLowerCase();
-        final List<Album> filteredModeList = new ArrayList<>();
-        for (Album album : pojoList) {
+        final List<Album> filteredList = new ArrayList<>();
+        for (Album album : allAlbums) {
             final String text = album.getName().toLowerCase();
             if (text.contains(query)) {
-                filteredModeList.add(album);
+                filteredList.add(album);
                 album.setSelected(false);
             }
         }
-        return filteredModeList;
+        return filteredList;
     }
 
 
@@ -336,7 +336,7 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
 
 
     @Override
-    public void onVideoClick(Album album, int position) {
+    public void onAlbumClick(Album album, int position) {
         if (album != null) {
             loadVideos(album);
             albumAdapter.selectItem(position);
@@ -354,14 +354,14 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
         String[] selectionArgs = {"" + album.bucketId};
         Cursor cursor =
                 cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.BUCKET_ID + " = ?", selectionArgs, null);
-        int idMedia = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+        int idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
         Log.i("gallary", "doInBackground: " + String.valueOf(cursor.getColumnIndex("_display_name")));
         videoCount = cursor.getCount();
         thumbnails = new Bitmap[videoCount];
         selectedFlags = new boolean[videoCount];
 
         while (cursor.moveToNext()) {
-            int id = cursor.getInt(idMedia);
+            int id = cursor.getInt(idColumn);
             int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             // The returned bitmap is discarded. The call makes the media store create the mini
             // thumbnail if it is missing, before its path is looked up.

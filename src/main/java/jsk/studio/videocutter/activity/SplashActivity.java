@@ -194,8 +194,8 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
                 // The ad is shown only when the server status is exactly "true" and the list is
                 // non-empty. The index moves on before showing and wraps to 0 after the last item.
                 // With 3 items, taps show 1, 2, 0, 1. With a single item it stays at 0.
-                if (AppConfig.adKey != null) {
-                    if (AppConfig.adKey.matches("true")) {
+                if (AppConfig.adStatus != null) {
+                    if (AppConfig.adStatus.matches("true")) {
                         if (AppConfig.imageList != null && AppConfig.imageList.size() > 0) {
                             if (!AppConfig.imageList.get(adIndex).getImageUrl().matches("")) {
                                 if (adIndex == AppConfig.imageList.size() - 1) {
@@ -449,11 +449,11 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
         } else {
             bannerLayout.setVisibility(View.VISIBLE);
         }
-        // AppConfig.selectedVideos must be non-null here. A list cached by onAppListLoaded is
+        // AppConfig.homeAppList must be non-null here. A list cached by onAppListLoaded is
         // reused, so the network fetch happens only while nothing is cached and the device is
         // online.
-        if (AppConfig.selectedVideos.size() > 0) {
-            showAppList(AppConfig.selectedVideos);
+        if (AppConfig.homeAppList.size() > 0) {
+            showAppList(AppConfig.homeAppList);
         } else if (AppConfig.isOnline(SplashActivity.this)) {
             loadAppList();
         }
@@ -485,7 +485,7 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
                             try {
                                 Log.e("reponse", response.toString());
                                 JSONArray jsonArray = response.getJSONArray("data");
-                                AppConfig.adKey = response.getString("status");
+                                AppConfig.adStatus = response.getString("status");
                                 // The list is cleared before parsing, so repeated loads don't
                                 // duplicate items. A missing key makes getString throw partway
                                 // through, leaving only the items parsed so far.
@@ -530,8 +530,8 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
                                 // The custom ad icon appears only after a successful response
                                 // whose status is "true". Otherwise it keeps its layout
                                 // visibility.
-                                if (AppConfig.adKey != null) {
-                                    if (AppConfig.adKey.equals("true")) {
+                                if (AppConfig.adStatus != null) {
+                                    if (AppConfig.adStatus.equals("true")) {
                                         customAdView.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -590,9 +590,9 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
             }
         });
 
-        // The caller has already checked adKey for null, so matches is called on a non-null value
-        // here.
-        if (AppConfig.adKey.matches("true")) {
+        // The caller has already checked adStatus for null, so matches is called on a non-null
+        // value here.
+        if (AppConfig.adStatus.matches("true")) {
             if (!AppConfig.imageList.get(adIndex).getImageUrl().matches("")) {
                 dialog.show();
                 Log.i("vvbb", "setLayoutForAd: dialog show");
@@ -851,7 +851,7 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
     public void onAppListLoaded(ArrayList<AppItem> appItemArrayList) {
         if (appItemArrayList != null) {
             if (appItemArrayList.size() > 0) {
-                AppConfig.selectedVideos = appItemArrayList;
+                AppConfig.homeAppList = appItemArrayList;
                 showAppList(appItemArrayList);
             }
         }

@@ -51,7 +51,7 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
     Toolbar toolbar;
     ImageView backButton;
     TextView titleView;
-    Button muteButton;
+    Button trimButton;
     private InterstitialAd interstitialAd;
 
     @Override
@@ -108,8 +108,8 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
             }
         });
 
-        muteButton = (Button) findViewById(R.id.btnMute);
-        muteButton.setOnClickListener(this);
+        trimButton = (Button) findViewById(R.id.btnMute);
+        trimButton.setOnClickListener(this);
         // videoPath must be loaded before setVideoURI below reads it.
         loadVideoPath();
 
@@ -197,7 +197,7 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
                     // and 7 give 5.
                     duration = rightPos-leftPos;
                     // A zero difference means no range is selected, so no command is run.
-                    if (videoTrimmer.getDiffrence() == 0){
+                    if (videoTrimmer.getDifference() == 0){
                         Toast.makeText(TrimVideoActivity.this, "Select Video..", Toast.LENGTH_SHORT).show();
                     }
                     else {
@@ -334,7 +334,7 @@ public class TrimVideoActivity extends AppCompatActivity implements Button.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every resume, so an ad can be ready for the next tap on the mute button.
+        // Reloads on every resume, so an ad can be ready for the next tap on the trim button.
         loadInterstitialAd();
     }
 

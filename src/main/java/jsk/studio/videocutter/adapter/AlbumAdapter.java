@@ -35,7 +35,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     // interface to use item click listener from different form so make a public
     public interface OnVideoClickListener {
-        void onVideoClick(Album album, int index);
+        void onAlbumClick(Album album, int index);
     }
 
     /// create constructor for creating adapter class obj.
@@ -81,7 +81,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             albumItem.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onVideoClick(albums.get(getAdapterPosition()), getAdapterPosition());
+                    listener.onAlbumClick(albums.get(getAdapterPosition()), getAdapterPosition());
                 }
             } );
 
@@ -152,7 +152,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
      * Copies into a new list, so later edits to the argument don't reach the adapter. A null
      * argument throws at addAll.
      */
-    public void setVideos( List<Album> albums) {
+    public void setAlbums( List<Album> albums) {
         this.albums = new ArrayList<>();
         this.albums.addAll(albums);
         notifyDataSetChanged();

@@ -87,11 +87,11 @@ public class AppAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         AppViewHolder holder = (AppViewHolder) viewHolder;
 
-        ((AppViewHolder) holder).nameView.setText(apps.get(i).getName());
+        holder.nameView.setText(apps.get(i).getName());
 
         // Glide replaces any earlier load into the same ImageView, so a recycled holder won't end
         // up with a previous row's logo.
-        Glide.with(context).load(apps.get(i).getLogoUrl()).centerCrop().crossFade().placeholder(R.mipmap.ic_launcher).into(((AppViewHolder) holder).logoView);
+        Glide.with(context).load(apps.get(i).getLogoUrl()).centerCrop().crossFade().placeholder(R.mipmap.ic_launcher).into(holder.logoView);
     }
 
     @Override

@@ -40,10 +40,10 @@ public class CreationAdapter extends RecyclerView.Adapter {
         public CreationViewHolder(View view) {
             super(view);
 
-            cardView = (CardView) view.findViewById(R.id.itemofframe);
+            cardView = view.findViewById(R.id.itemofframe);
 
             frameView = view.findViewById(R.id.frame);
-            nameView = (TextView) view.findViewById(R.id.filename);
+            nameView = view.findViewById(R.id.filename);
             nameView.setSelected(true);
 
             cardView.setOnClickListener(new View.OnClickListener() {

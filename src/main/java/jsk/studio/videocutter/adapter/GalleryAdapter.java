@@ -55,8 +55,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
-        GalleryAdapter.GalleryViewHolder viewHolder1 = (GalleryAdapter.GalleryViewHolder) viewHolder;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+        GalleryAdapter.GalleryViewHolder viewHolder = (GalleryAdapter.GalleryViewHolder) holder;
 
         final GalleryItem item = videos.get(i);
 
@@ -64,35 +64,35 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         // recycled row doesn't keep an old thumbnail.
         Bitmap thumb = BitmapFactory.decodeFile(new File(item.thumbPath).getAbsolutePath());
 
-        viewHolder1.thumbnail.setImageBitmap(thumb);
+        viewHolder.thumbnail.setImageBitmap(thumb);
 
         // This field is overwritten on every bind and only refers to the last bound item.
         file = new File(item.path);
 
         Log.i("vbnm", "onBindViewHolder: "+file.getName());
-        viewHolder1.nameView.setText(file.getName());
+        viewHolder.nameView.setText(file.getName());
 
         // The shown size comes from the file's current length on disk, not from item.size.
         String size = formatFileSize(file);
-        viewHolder1.sizeView.setText(size);
+        viewHolder.sizeView.setText(size);
 
         // Long.parseLong throws NumberFormatException if item.size is null or not numeric, which
         // aborts the bind.
         formatByteCount(Long.parseLong(item.size), true);
-        String mDuration = "";
+        String duration = "";
         // A null duration leaves the text empty, which also clears a recycled holder's old
         // duration. A non-numeric value makes parseInt throw.
         if ( item.duration != null  ) {
-            mDuration = TimeFormat.formatDuration(Integer.parseInt(item.duration));
+            duration = TimeFormat.formatDuration(Integer.parseInt(item.duration));
         }
 
-        viewHolder1.durationView.setText(mDuration);
+        viewHolder.durationView.setText(duration);
 
-        viewHolder1.position = i;
+        viewHolder.position = i;
 
         // A new listener is set on each bind and captures the bound index i. The list itself is
         // read when the click happens.
-        viewHolder1.itemLayout.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String fullPath = videos.get(i).path;
@@ -127,12 +127,12 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             itemLayout = itemView.findViewById(R.id.itemofvideo);
-            thumbnail = (CircleImageView) itemView.findViewById(R.id.thumbImage);
+            thumbnail = itemView.findViewById(R.id.thumbImage);
 
-            nameView = (TextView) itemView.findViewById(R.id.filename);
+            nameView = itemView.findViewById(R.id.filename);
             nameView.setSelected(true);
 
-            durationView = (TextView) itemView.findViewById(R.id.fileduration);
+            durationView = itemView.findViewById(R.id.fileduration);
             durationView.setSelected(true);
 
             sizeView = itemView.findViewById(R.id.filesize);
@@ -152,10 +152,6 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     private String formatFileSize(File file) {
         double kb = (double)file.length()/1024;
         double mb = kb/1024;
-        double gb = mb/1024;
-        double tb = gb/1024;
-        double pb = tb/1024;
-        double eb = pb/1024;
 
         mb = Math.round(mb * 100.0) / 100.0;
         return mb + " MB";

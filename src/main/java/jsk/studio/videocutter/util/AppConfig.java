@@ -13,14 +13,14 @@ import jsk.studio.videocutter.model.FolderItem;
  * Process-wide shared state. The static lists and indexes carry selections between screens.
  */
 public class AppConfig {
-    public static ArrayList<AppItem> videoList = new ArrayList<AppItem>();
-    public static ArrayList<AppItem> selectedVideos = new ArrayList<AppItem>();
+    public static ArrayList<AppItem> exitAppList = new ArrayList<AppItem>();
+    public static ArrayList<AppItem> homeAppList = new ArrayList<AppItem>();
     public static String deviceIdKey = "DEVICE_ID";
     public static String appCode = "77";
     public static String serverUrl = "http://api.example/service";
     public static String privacyPolicyUrl;
     public static String feedbackUrl;
-    public static String adKey;
+    public static String adStatus;
     public static int selectedIndex = 0;
     public static int pageIndex = 0;
     public static ArrayList<FolderItem> imageList = new ArrayList<FolderItem>();

@@ -8,18 +8,17 @@ import android.util.Log;
 public class MediaQuery {
 
     //get video thumb from bucket_id
-    public static String getFirstVideoPath(Context _context,long bucketId){
+    public static String getFirstVideoPath(Context context,long bucketId){
         String thumbPath = "";
         String id = String.valueOf(bucketId);
         Log.e("id",""+id);
-        String selectionArgs1 = id;
         // The bucket id goes in as a selection argument, not concatenated into the where clause.
-        Cursor c = _context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{selectionArgs1}, null);
+        Cursor c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{id}, null);
         Log.e("id","c count2 "+c.getCount());
         if (c.moveToNext()) {
 
             String videoId = c.getString(c.getColumnIndex(MediaStore.Video.Media._ID));
-            Cursor thumbCursor = _context.getContentResolver().query(
+            Cursor thumbCursor = context.getContentResolver().query(
                     MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null,
                     MediaStore.Video.Thumbnails.VIDEO_ID + " = ?", new String[] { videoId }, null);
 
@@ -46,11 +45,10 @@ public class MediaQuery {
     }
 
     //count videos in bucket_id
-    public static int getVideoCount(Context _context,long bucketId){
+    public static int getVideoCount(Context context,long bucketId){
         String id = String.valueOf(bucketId);
         Log.e("id",""+id);
-        String selectionArgs1 = id;
-        Cursor c = _context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{selectionArgs1}, null);
+        Cursor c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{id}, null);
         Log.e("id","c count2 "+c.getCount());
         int count = c.getCount();
         c.close();

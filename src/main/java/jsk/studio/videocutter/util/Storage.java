@@ -144,28 +144,26 @@ public class Storage {
      * accumulate entries.
      */
     public static ArrayList<String> listVideoFiles(File parentDir) {
-        ArrayList<String> allFiles = new ArrayList<String>();
         // listFiles gives null when parentDir is not a directory or cannot be read.
         File[] files = parentDir.listFiles();
         if (files != null) {
             for (File file : files) {
-                String paths = file.toString();
-                File file2otal_Location = new File(paths);
-                Log.d("Robin x" + file2otal_Location.length(), "" + file2otal_Location.length());
+                String path = file.toString();
+                Log.d("Robin x" + file.length(), "" + file.length());
                 // Files of 1024 bytes or less are skipped and only logged; nothing is deleted.
                 // Larger files pass when the path contains one of the listed extensions anywhere,
                 // not only at the end.
-                if (file2otal_Location.length() <= 1024) {
+                if (file.length() <= 1024) {
                     Log.e("Invalid Video", "Delete Video");
-                } else if (file2otal_Location.toString().contains(".mp4")
-                        || file2otal_Location.toString().contains(".3gp")
-                        || file2otal_Location.toString().contains(".mkv")
-                        || file2otal_Location.toString().contains(".mpg")
-                        || file2otal_Location.toString().contains(".mpeg")) {
-                    validVideoPaths.add(paths);
+                } else if (path.contains(".mp4")
+                        || path.contains(".3gp")
+                        || path.contains(".mkv")
+                        || path.contains(".mpg")
+                        || path.contains(".mpeg")) {
+                    validVideoPaths.add(path);
                 }
-                System.out.println(paths);
-                Log.e("Robin x", paths);
+                System.out.println(path);
+                Log.e("Robin x", path);
             }
 
         } else {

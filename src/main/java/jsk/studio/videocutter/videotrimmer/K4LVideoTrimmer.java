@@ -132,7 +132,7 @@ public class K4LVideoTrimmer extends LinearLayout {
         return endHandle.getProgress();
     }
 
-    public int getDiffrence() {
+    public int getDifference() {
         return getRightPos() - getLeftPos();
     }
 
