@@ -240,8 +240,7 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
      * install, so albums load directly.
      */
     private void checkPermission() {
-        int currentAPIVersion = Build.VERSION.SDK_INT;
-        if (currentAPIVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 loadAlbums();
             else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -255,10 +254,10 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A result of 0 is PERMISSION_GRANTED. An empty result means the request was interrupted.
-        // On denial the request is repeated, unless the user chose not to be asked again.
+        // An empty result means the request was interrupted. On denial the request is repeated,
+        // unless the user chose not to be asked again.
         if (requestCode == 22 && grantResults.length > 0) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadAlbums();
             } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 22);
@@ -270,7 +269,6 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
 
         List<String> listOfAllImages = new ArrayList<String>();
         Log.e("TT", listOfAllImages.toString());
-        listOfAllImages.clear();
         albums = new ArrayList<>();
         ContentResolver contentResolver = this.getContentResolver();
         String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.BUCKET_ID};
@@ -280,14 +278,11 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
         int indexBucketName = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
         int indexPath = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
         int indexBucketId = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
-        albums = new ArrayList<Album>();
-        albums.clear();
         Log.e("TAGcountttt", cursor.getCount() + "");
         if (cursor.getCount() < 0) {
             albumList.setVisibility(View.GONE);
             noAlbumView.setVisibility(View.VISIBLE);
         } else {
-            albums.clear();
             // rows are sorted by bucket id, so a new id starts a new album
             while (cursor.moveToNext()) {
                 // Rows arrive sorted by bucket id, so bucket ids 5, 5, 9 produce two albums. Only
@@ -300,7 +295,6 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
                     Log.e("TAG", "doInBackground: counter" + album.count);
                     // Cover path and video count come from separate queries per album, so an album
                     // with many videos still costs only these calls.
-                    String mImagePath = MediaQuery.getFirstVideoPath(MainAlbumActivity.this, album.bucketId);
                     album.coverPath = MediaQuery.getFirstVideoPath(MainAlbumActivity.this, album.bucketId);
                     album.count = MediaQuery.getVideoCount(MainAlbumActivity.this, album.bucketId);
                     String videoPath = cursor.getString(indexPath);
@@ -312,7 +306,7 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
                     album.setSelected(false);
                     Log.e("xxxxx", "path: " + album.path);
                     if (new File(album.path).exists()) albums.add(album);
-                    listOfAllImages.add(mImagePath);
+                    listOfAllImages.add(album.coverPath);
                     currentBucketId = bucketId;
                 }
             }
@@ -362,11 +356,9 @@ public class MainAlbumActivity extends AppCompatActivity implements AlbumAdapter
 
         while (cursor.moveToNext()) {
             int id = cursor.getInt(idColumn);
-            int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             // The returned bitmap is discarded. The call makes the media store create the mini
             // thumbnail if it is missing, before its path is looked up.
             MediaStore.Video.Thumbnails.getThumbnail(cr, id, MediaStore.Video.Thumbnails.MINI_KIND, null);
-            cursor.getString(columnIndex);
             GalleryItem videoInfo = Storage.toVideoInfo(cursor, MediaQuery.getThumbnailPath(this, id));
 
             if (!"0.0 MB".equals(videoInfo.size)) {

@@ -62,8 +62,7 @@ public class MyCreationActivity extends AppCompatActivity {
      * directly.
      */
     private void checkPermission() {
-        int currentAPIVersion = Build.VERSION.SDK_INT;
-        if(currentAPIVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED)

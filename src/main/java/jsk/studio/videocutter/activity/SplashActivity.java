@@ -30,7 +30,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.SubMenu;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -293,16 +292,6 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
             e.printStackTrace();
         }
 
-        Menu menu = popup.getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            SubMenu subMenu = item.getSubMenu();
-            if (subMenu != null && subMenu.size() > 0) {
-                for (int j = 0; j < subMenu.size(); j++) {
-                    MenuItem subItem = subMenu.getItem(j);
-                }
-            }
-        }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -561,8 +550,8 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int hi = (int) ((int) displaymetrics.heightPixels * 1.0f);
-        int wi = (int) ((int) displaymetrics.widthPixels * 1.0f);
+        int hi = (int) (displaymetrics.heightPixels * 1.0f);
+        int wi = (int) (displaymetrics.widthPixels * 1.0f);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
