@@ -550,14 +550,14 @@ public class SplashActivity extends AppCompatActivity implements AdConfigLoader.
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int hi = (int) (displaymetrics.heightPixels * 1.0f);
-        int wi = (int) (displaymetrics.widthPixels * 1.0f);
+        int height = (int) (displaymetrics.heightPixels * 1.0f);
+        int width = (int) (displaymetrics.widthPixels * 1.0f);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_ad);
-        dialog.getWindow().setLayout(wi, hi);
+        dialog.getWindow().setLayout(width, height);
         dialog.setCanceledOnTouchOutside(true);
 
         bannerImage = (ImageView) dialog.findViewById(R.id.set_banner);
